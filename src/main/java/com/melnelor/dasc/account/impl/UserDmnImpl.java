@@ -115,10 +115,11 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     }
 
     /**
-     * The cache save runs before the event type is examined. The event is then built from the
-     * saved result, not from the argument.
+     * The user is validated first, and the cache save runs before the event type is examined. The
+     * event is then built from the saved result, not from the argument.
      */
     public User save(User user, int eventType) {
+        checkFieldValueVaild(user);
         User result = this.userCache.save(user);
         Object event;
         switch (eventType) {
@@ -517,7 +518,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
             sbHql.append(" and (");
             // positional parameters continue numbering after the keyword parameters
             for (; index < strArray.length + 1; index++) {
-                args.add(new StringBuilder("%").append(strArray[(index - 1)]).append("%").toString());
+                args.add(new StringBuilder("%").append(strArray[(index - 1)].toLowerCase()).append("%").toString());
 
                 sbHql.append("(concat(id,'') like ?").append(index).append(" or lower(loginName) like ?")
                         .append(index).append(" or lower(userName) like ?").append(index).append(" or lower(remark) like ?")

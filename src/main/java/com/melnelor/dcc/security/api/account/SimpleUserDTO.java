@@ -1,0 +1,10 @@
+package com.melnelor.dcc.security.api.account;
+
+import lombok.Data;
+
+@Data
+public class SimpleUserDTO {
+    private String guid;
+    private String loginName;
+    private String userName;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the maker's base framework (com.melnelor.bdf), which no registry serves.
+package com.melnelor.bdf.util.base;
+
+import org.apache.commons.lang3.ArrayUtils;
+
+public class ArrayUtil extends ArrayUtils {
+}
