@@ -109,7 +109,7 @@ public class DataPushServiceImpl implements DataPushService {
                 Object storedOrg = loadStored(this.orgRepo.getByGuid(org.getString("guid")), org);
                 this.orgRepo.save(toEntity(storedOrg, org, realmGuid, OrgEntity.class));
                 break;
-            default:
+            case 23:
                 this.orgRepo.deleteByGuid(data.getString("guid"));
         }
         this.extendedInfoDmn.deleteByGuids(Collections.singletonList(guid));
