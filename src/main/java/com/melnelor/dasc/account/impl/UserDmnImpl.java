@@ -39,6 +39,7 @@ import com.melnelor.dcc.security.api.account.UserTransferredEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -610,14 +611,19 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     @Override
     public List<User> findByGuidNotInAndState(List<String> memberGuid, int state) {
         // A null exclusion list is treated as empty. The guids are split by
-        // CollectionHelper.separate and the per-chunk results are concatenated.
+        // CollectionHelper.separate and only the users that every chunk's query returns are kept.
         if (memberGuid == null) {
             memberGuid = new ArrayList();
         }
-        List<User> users = new ArrayList();
+        List<User> users = null;
         List<List<String>> menberGuidList = CollectionHelper.separate(memberGuid);
         for (List<String> memberGuids : menberGuidList) {
-            users.addAll(this.userRepo.findByGuidNotInAndState(memberGuids, state));
+            List<User> chunkUsers = this.userRepo.findByGuidNotInAndState(memberGuids, state);
+            if (users == null) {
+                users = new ArrayList(chunkUsers);
+            } else {
+                users.retainAll(new HashSet(chunkUsers));
+            }
         }
         return users;
     }

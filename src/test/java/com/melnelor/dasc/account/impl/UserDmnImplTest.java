@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.annotation.Resource;
 import javax.transaction.Transactional;
@@ -308,6 +309,9 @@ class UserDmnImplTest {
         assertEquals(List.of("zhangsan", "freeman"), loginNames(this.userDmn.findNormal()));
         assertEquals(3, this.userDmn.findByGuidNotInAndState(null, 1).size());
         assertEquals(List.of("lisi", "freeman"), loginNames(this.userDmn.findByGuidNotInAndState(List.of(zhang.getGuid()), 1)));
+        List<String> manyGuids = IntStream.range(0, 1000).mapToObj(String::valueOf).collect(Collectors.toList());
+        manyGuids.add(zhang.getGuid());
+        assertEquals(List.of("lisi", "freeman"), loginNames(this.userDmn.findByGuidNotInAndState(manyGuids, 1)));
         assertEquals(Set.of("lisi", "zhangsan"), Set.copyOf(loginNames(this.userDmn.listUsersOfRealms("r1"))));
 
         Set<String> byLoginName = Set.of("loginName");
