@@ -122,7 +122,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     public User save(User user, int eventType) {
         checkFieldValueVaild(user);
         User result = this.userCache.save(user);
-        Object event;
+        ApplicationEvent event;
         switch (eventType) {
             case EVENT_TYPE_ADDED:
                 event = new UserAddedEvent(result);
@@ -145,9 +145,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
             default:
                 throw new BusinessException("错误的事件类型：{}", eventType);
         }
-        // Every event class above must extend ApplicationEvent, or this cast throws
-        // ClassCastException.
-        this.applicationEventPublisher.publishEvent((ApplicationEvent) event);
+        this.applicationEventPublisher.publishEvent(event);
         return result;
     }
 
@@ -243,7 +241,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     public void changeLoginPwd(String guid, String pwd) {
         logger.debug("Change User LoginPwd [guid={}]", guid);
-        User user = (User) loadByGuid(guid);
+        User user = loadByGuid(guid);
         // The password is stored encrypted, in the same form verifyPwd produces for comparison.
         user.setLoginPwd(EncryptHelper.encrypt(pwd));
         modify(user);
@@ -251,7 +249,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     public void changeSignPwd(String guid, String pwd) {
         logger.debug("Change User SignPwd [guid={}]", guid);
-        User user = (User) loadByGuid(guid);
+        User user = loadByGuid(guid);
         user.setSignPwd(EncryptHelper.encrypt(pwd));
         modify(user);
     }
@@ -332,9 +330,9 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     @Override
     public User getUserByMobilephone(String mobilephone) {
         User user = null;
-        List users = this.userRepo.findByMobilephone(mobilephone);
+        List<UserEntity> users = this.userRepo.findByMobilephone(mobilephone);
         if (CollectionUtils.isNotEmpty(users)) {
-            user = (User) users.iterator().next();
+            user = users.iterator().next();
         }
         return user;
     }
@@ -342,16 +340,16 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     @Override
     public User getUserByMobilephoneAndGuidNot(String mobilephone, String guid) {
         User user = null;
-        List users = this.userRepo.findByMobilephoneAndGuidNot(mobilephone, guid);
+        List<UserEntity> users = this.userRepo.findByMobilephoneAndGuidNot(mobilephone, guid);
         if (CollectionUtils.isNotEmpty(users)) {
-            user = (User) users.iterator().next();
+            user = users.iterator().next();
         }
         return user;
     }
 
     @Override
     public User depart(String userGuid) {
-        return depart((User) loadByGuid(userGuid));
+        return depart(loadByGuid(userGuid));
     }
 
     @Override
@@ -368,21 +366,21 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public void hang(String userGuid) {
-        User user = (User) loadByGuid(userGuid);
+        User user = loadByGuid(userGuid);
         user.setState(2);
         save(user, EVENT_TYPE_HANGED);
     }
 
     @Override
     public User recover(String userGuid) {
-        User user = (User) loadByGuid(userGuid);
+        User user = loadByGuid(userGuid);
         user.setState(1);
         return modify(user);
     }
 
     @Override
     public void unlockUser(String userGuid) {
-        User user = (User) loadByGuid(userGuid);
+        User user = loadByGuid(userGuid);
         user.setIsLocked(Boolean.valueOf(false));
         user.setLoginFailCount(Integer.valueOf(0));
         modify(user);
@@ -404,7 +402,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public void transferInUser(String userGuid, String realmGuid) {
-        User user = (User) loadByGuid(userGuid);
+        User user = loadByGuid(userGuid);
         user.setRealmGuid(realmGuid);
         user.setState(1);
         save(user, EVENT_TYPE_TRANSFERRED);
@@ -459,7 +457,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         if (userMustUnique && users.size() > 1) {
             throw new BusinessException("用户标识[{0}]不唯一，请联系管理员", userIdentity);
         }
-        return (User) users.get(0);
+        return users.get(0);
     }
 
     @Override
