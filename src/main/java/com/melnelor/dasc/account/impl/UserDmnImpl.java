@@ -170,7 +170,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         }
         //邮箱规则及说明
         String emailRule = this.realtimeStrategySvc.getEmailRuleValue();
-        if (StringUtil.isNoneBlank(new CharSequence[]{emailRule})) {
+        if (StringUtil.isNoneBlank(emailRule)) {
             // An anonymous JSONObject subclass fills itself in its instance initializer. It reads
             // the captured rule local and the outer service through UserDmnImpl.this.
             metaDto.put("email", new JSONObject() {
@@ -182,7 +182,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         }
         //登录账户规则及说明
         String loginNameRule = this.realtimeStrategySvc.getLoginNameRuleValue();
-        if (StringUtil.isNoneBlank(new CharSequence[]{loginNameRule})) {
+        if (StringUtil.isNoneBlank(loginNameRule)) {
             metaDto.put("loginName", new JSONObject() {
                 {
                     put("validateRegx", loginNameRule);
@@ -202,7 +202,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         }
         //手机规则及说明
         String mobilephoneRule = this.realtimeStrategySvc.getMobilephoneRuleValue();
-        if (StringUtil.isNoneBlank(new CharSequence[]{mobilephoneRule})) {
+        if (StringUtil.isNoneBlank(mobilephoneRule)) {
             metaDto.put("mobilephone", new JSONObject() {
                 {
                     put("validateRegx", mobilephoneRule);
@@ -213,7 +213,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         //密码规则及说明
         if (this.realtimeStrategySvc.getPasswordComplexityCheck()) {
             String passwordComplexityRule = this.realtimeStrategySvc.getPasswordComplexityRuleValue();
-            if (StringUtil.isNoneBlank(new CharSequence[]{passwordComplexityRule})) {
+            if (StringUtil.isNoneBlank(passwordComplexityRule)) {
                 metaDto.put("loginPwd", new JSONObject() {
                     {
                         put("validateRegx", passwordComplexityRule);
@@ -268,7 +268,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         logger.debug("get a page of users");
         // This page is sorted by sortNo only, and pageIndex is passed through unchanged, unlike
         // the 1-based handling in pageSearch.
-        Pageable pageRequest = PageUtil.getPageRequest(Integer.valueOf(pageIndex), Integer.valueOf(pageSize), PageUtil.getSort("sortNo"));
+        Pageable pageRequest = PageUtil.getPageRequest(pageIndex, pageSize, PageUtil.getSort("sortNo"));
         Page<User> page = this.userRepo.findAll(pageRequest);
         return page;
     }
@@ -318,8 +318,8 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         }
         // A user is normal only when isLocked is explicitly false and state is 1, so a null
         // isLocked counts as not normal. With isLocked false, a null state throws on unboxing.
-        if ((user.getIsLocked() != null) && (user.getIsLocked().booleanValue() == false)) {
-            if (user.getState().intValue() != 1) {
+        if ((user.getIsLocked() != null) && !user.getIsLocked()) {
+            if (user.getState() != 1) {
                 return false;
             }
             return true;
@@ -381,15 +381,15 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     @Override
     public void unlockUser(String userGuid) {
         User user = loadByGuid(userGuid);
-        user.setIsLocked(Boolean.valueOf(false));
-        user.setLoginFailCount(Integer.valueOf(0));
+        user.setIsLocked(false);
+        user.setLoginFailCount(0);
         modify(user);
     }
 
     @Override
     public void lockUser(String loginName) {
         User user = loadUserByLoginName(loginName);
-        user.setIsLocked(Boolean.valueOf(true));
+        user.setIsLocked(true);
         modify(user);
     }
 
@@ -512,7 +512,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         String[] strArray = StringUtil.split(SqlUtil.escapeParam(condition), " ");
         StringBuilder sbHql = new StringBuilder("from UserEntity where 1=1");
         int index = 1;
-        List<Object> args = new ArrayList();
+        List<Object> args = new ArrayList<>();
         if (!ArrayUtil.isEmpty(strArray)) {
             sbHql.append(" and (");
             // positional parameters continue numbering after the keyword parameters
@@ -535,8 +535,8 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
         // A value of 1 means no lock filter. A value of 2 matches locked users and any other value
         // matches unlocked ones, following the 1/2/3 isLocked options in prepareSearchBar.
-        if ((isLocked != null) && (isLocked.intValue() != 1)) {
-            args.add(Boolean.valueOf(isLocked.intValue() == 2));
+        if ((isLocked != null) && (isLocked != 1)) {
+            args.add(isLocked == 2);
             sbHql.append(new StringBuilder(" and isLocked = ?").append(index++).toString());
         }
 
@@ -579,7 +579,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
             page = this.genericDao.query(pageIndex, pageSize, UserEntity.class, metadata.getWhereClause(),
                     metadata.getValues());
         } else {
-            page = new PageImpl(
+            page = new PageImpl<>(
                     this.genericDao.query(UserEntity.class, metadata.getWhereClause(), metadata.getValues()));
         }
         return page;
@@ -595,7 +595,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         User user = getUserByLoginName(loginName);
         // Only state 1 counts as available. A login name with no user throws NullPointerException
         // here.
-        if (user.getState().intValue() == 1) {
+        if (user.getState() == 1) {
             return true;
         }
         return false;
@@ -611,16 +611,16 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         // A null exclusion list is treated as empty. The guids are split by
         // CollectionHelper.separate and only the users that every chunk's query returns are kept.
         if (memberGuid == null) {
-            memberGuid = new ArrayList();
+            memberGuid = new ArrayList<>();
         }
         List<User> users = null;
         List<List<String>> menberGuidList = CollectionHelper.separate(memberGuid);
         for (List<String> memberGuids : menberGuidList) {
             List<User> chunkUsers = this.userRepo.findByGuidNotInAndState(memberGuids, state);
             if (users == null) {
-                users = new ArrayList(chunkUsers);
+                users = new ArrayList<>(chunkUsers);
             } else {
-                users.retainAll(new HashSet(chunkUsers));
+                users.retainAll(new HashSet<>(chunkUsers));
             }
         }
         return users;
@@ -671,7 +671,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
             sort = PageUtil.getSort(sortDirection, sortProperties.toArray(new String[0]));
         }
 
-        Pageable pageRequest = PageUtil.getPageRequest(Integer.valueOf(pageIndex), Integer.valueOf(pageSize), sort);
+        Pageable pageRequest = PageUtil.getPageRequest(pageIndex, pageSize, sort);
 
         Page page;
         // Four branches cover the combinations of searchContent being null and the exclusion list
@@ -712,8 +712,8 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
     public Page pageUsersWithoutRealm(Integer pageIndex, Integer pageSize, Integer userType, String condition) {
         // Same 1-based to 0-based conversion as pageSearch. A null pageIndex or pageSize throws
         // NullPointerException on unboxing.
-        pageIndex = pageIndex.intValue() <= 0 ? 0 : pageIndex.intValue() - 1;
-        pageSize = pageSize.intValue() <= 0 ? 0 : pageSize.intValue();
+        pageIndex = pageIndex <= 0 ? 0 : pageIndex - 1;
+        pageSize = pageSize <= 0 ? 0 : pageSize;
         Pageable pageRequest = PageUtil.getPageRequest(pageIndex, pageSize, PageUtil.getSort("sortNo"));
         if (StringUtils.isBlank(condition)) {
             return this.userRepo.pageUsersWithoutRealm(userType, pageRequest);
@@ -739,7 +739,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         // Negative counts are clamped to 0 before saving.
         count = count < 0 ? 0 : count;
         User user = loadUserByLoginName(loginName);
-        user.setLoginFailCount(Integer.valueOf(count));
+        user.setLoginFailCount(count);
         modify(user);
     }
 
@@ -779,7 +779,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         if (user != null) {
             // A single user is converted through the list helper so that it gets the same password
             // exclusion.
-            userDto = (UserDTO) BeanHelper.convertList(Arrays.asList(new User[]{user}), UserDTO.class, true, new String[]{"loginPwd", "signPwd"}).get(0);
+            userDto = (UserDTO) BeanHelper.convertList(Arrays.asList(user), UserDTO.class, true, new String[]{"loginPwd", "signPwd"}).get(0);
         }
         return userDto;
     }
