@@ -269,8 +269,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         // This page is sorted by sortNo only, and pageIndex is passed through unchanged, unlike
         // the 1-based handling in pageSearch.
         Pageable pageRequest = PageUtil.getPageRequest(pageIndex, pageSize, PageUtil.getSort("sortNo"));
-        Page<User> page = this.userRepo.findAll(pageRequest);
-        return page;
+        return this.userRepo.findAll(pageRequest);
     }
 
     private void checkFieldValueVaild(User user) {
@@ -472,15 +471,13 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public User getUserByLoginName(String loginName) {
-        User user = this.userCache.getByLoginName(loginName);
-        return user;
+        return this.userCache.getByLoginName(loginName);
     }
 
     @Override
     public User getUserByLoginNameIgnoreCase(String loginName) {
         // The name is lowercased before lookup, so a null loginName throws NullPointerException.
-        User user = this.userRepo.getByLoginNameIgnoreCase(loginName.toLowerCase());
-        return user;
+        return this.userRepo.getByLoginNameIgnoreCase(loginName.toLowerCase());
     }
 
     @Override
@@ -517,7 +514,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
             sbHql.append(" and (");
             // positional parameters continue numbering after the keyword parameters
             for (; index < strArray.length + 1; index++) {
-                args.add(new StringBuilder("%").append(strArray[(index - 1)].toLowerCase()).append("%").toString());
+                args.add("%" + strArray[index - 1].toLowerCase() + "%");
 
                 sbHql.append("(concat(id,'') like ?").append(index).append(" or lower(loginName) like ?")
                         .append(index).append(" or lower(userName) like ?").append(index).append(" or lower(remark) like ?")
@@ -530,28 +527,28 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         }
         if (state != null) {
             args.add(state);
-            sbHql.append(new StringBuilder(" and state = ?").append(index++).toString());
+            sbHql.append(" and state = ?").append(index++);
         }
 
         // A value of 1 means no lock filter. A value of 2 matches locked users and any other value
         // matches unlocked ones, following the 1/2/3 isLocked options in prepareSearchBar.
         if ((isLocked != null) && (isLocked != 1)) {
             args.add(isLocked == 2);
-            sbHql.append(new StringBuilder(" and isLocked = ?").append(index++).toString());
+            sbHql.append(" and isLocked = ?").append(index++);
         }
 
         if (!CollectionUtils.isEmpty(realmGuids)) {
             // The whole collection is bound to one parameter for the IN list, so it must not be
             // empty. The isEmpty check skips the clause in that case.
             args.add(realmGuids);
-            sbHql.append(new StringBuilder(" and realmGuid in ?").append(index++).toString());
+            sbHql.append(" and realmGuid in ?").append(index++);
         }
 
         if (CollectionUtil.isNotEmpty(excludeUserGuids)) {
             args.add(excludeUserGuids);
             // This clause uses index without incrementing it because it is the last parameter. A
             // clause added after it has to advance index first, or two parameters share a number.
-            sbHql.append(new StringBuilder(" and guid not in ?").append(index).toString());
+            sbHql.append(" and guid not in ?").append(index);
         }
         sbHql.append(" order by sortNo,userName");
         return new WhereClauseMetadata(sbHql.toString(), args.toArray());
@@ -572,7 +569,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         pageIndex = pageIndex <= 0 ? 0 : pageIndex - 1;
         pageSize = pageSize <= 0 ? 0 : pageSize;
         WhereClauseMetadata metadata = genSearchCondition(state, isLocked, condition, realmGuids, excludeUserGuids);
-        Page<User> page = null;
+        Page<User> page;
         // A page size of 0 or less means unpaged: every matching row is returned wrapped in a
         // single PageImpl.
         if (pageSize > 0) {
@@ -673,27 +670,23 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
         Pageable pageRequest = PageUtil.getPageRequest(pageIndex, pageSize, sort);
 
-        Page page;
+        Page<UserDTO> page;
         // Four branches cover the combinations of searchContent being null and the exclusion list
         // being empty. Only null counts as no search, so an empty searchContent string still takes
         // a search branch.
         if ((searchContent == null) && (CollectionUtils.isEmpty(exculdeGuids))) {
             page = PageUtil.convertPage(this.userRepo.findByRealmGuid(realmGuid, pageRequest), UserDTO.class, true,
                     new String[]{"loginPwd", "signPwd"});
+        } else if ((searchContent != null) && (CollectionUtils.isEmpty(exculdeGuids))) {
+            page = PageUtil.convertPage(this.userRepo.searchUsersInRealms(realmGuid, searchContent, pageRequest),
+                    UserDTO.class, true, new String[]{"loginPwd", "signPwd"});
+        } else if ((searchContent == null) && (CollectionUtils.isNotEmpty(exculdeGuids))) {
+            page = PageUtil.convertPage(this.userRepo.findByRealmGuid(realmGuid, exculdeGuids, pageRequest),
+                    UserDTO.class, true, new String[]{"loginPwd", "signPwd"});
         } else {
-            if ((searchContent != null) && (CollectionUtils.isEmpty(exculdeGuids))) {
-                page = PageUtil.convertPage(this.userRepo.searchUsersInRealms(realmGuid, searchContent, pageRequest),
-                        UserDTO.class, true, new String[]{"loginPwd", "signPwd"});
-            } else {
-                if ((searchContent == null) && (CollectionUtils.isNotEmpty(exculdeGuids))) {
-                    page = PageUtil.convertPage(this.userRepo.findByRealmGuid(realmGuid, exculdeGuids, pageRequest),
-                            UserDTO.class, true, new String[]{"loginPwd", "signPwd"});
-                } else {
-                    page = PageUtil.convertPage(
-                            this.userRepo.searchUsersInRealms(realmGuid, searchContent, exculdeGuids, pageRequest),
-                            UserDTO.class, true, new String[]{"loginPwd", "signPwd"});
-                }
-            }
+            page = PageUtil.convertPage(
+                    this.userRepo.searchUsersInRealms(realmGuid, searchContent, exculdeGuids, pageRequest),
+                    UserDTO.class, true, new String[]{"loginPwd", "signPwd"});
         }
         return page;
     }
