@@ -89,7 +89,7 @@ public interface UserDmn {
     List<User> listUsersOfRealms(String realmGuid);
 
     Page<UserDTO> pageUsersOfRealms(int pageIndex, int pageSize, Set<String> sortProperties, String direction,
-                                    String realmGuid, String searchContent, Collection<String> exculdeGuids);
+                                    String realmGuid, String searchContent, Collection<String> excludeGuids);
 
     String getUserLoginPwdByLoginName(String loginName);
 

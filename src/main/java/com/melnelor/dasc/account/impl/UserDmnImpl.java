@@ -120,7 +120,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
      * event is then built from the saved result, not from the argument.
      */
     public User save(User user, int eventType) {
-        checkFieldValueVaild(user);
+        checkFieldValueValid(user);
         User result = this.userCache.save(user);
         ApplicationEvent event;
         switch (eventType) {
@@ -272,7 +272,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         return this.userRepo.findAll(pageRequest);
     }
 
-    private void checkFieldValueVaild(User user) {
+    private void checkFieldValueValid(User user) {
         // Optional fields are validated only when non-empty. The login name is always checked for
         // 1 to 250 characters.
         if (!StringUtil.isEmpty(user.getEmail())) {
@@ -611,8 +611,8 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
             memberGuid = new ArrayList<>();
         }
         List<User> users = null;
-        List<List<String>> menberGuidList = CollectionHelper.separate(memberGuid);
-        for (List<String> memberGuids : menberGuidList) {
+        List<List<String>> memberGuidChunks = CollectionHelper.separate(memberGuid);
+        for (List<String> memberGuids : memberGuidChunks) {
             List<User> chunkUsers = this.userRepo.findByGuidNotInAndState(memberGuids, state);
             if (users == null) {
                 users = new ArrayList<>(chunkUsers);
@@ -656,7 +656,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 
     @Override
     public Page<UserDTO> pageUsersOfRealms(int pageIndex, int pageSize, Set<String> sortProperties, String direction,
-                                           String realmGuid, String searchContent, Collection<String> exculdeGuids) {
+                                           String realmGuid, String searchContent, Collection<String> excludeGuids) {
         Sort sort = this.defaultSort;
         // The default sort is replaced only when both sort properties and a direction are given.
         // Any direction other than "desc" (in any case) sorts ascending.
@@ -674,18 +674,18 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
         // Four branches cover the combinations of searchContent being null and the exclusion list
         // being empty. Only null counts as no search, so an empty searchContent string still takes
         // a search branch.
-        if ((searchContent == null) && (CollectionUtils.isEmpty(exculdeGuids))) {
+        if ((searchContent == null) && (CollectionUtils.isEmpty(excludeGuids))) {
             page = PageUtil.convertPage(this.userRepo.findByRealmGuid(realmGuid, pageRequest), UserDTO.class, true,
                     new String[]{"loginPwd", "signPwd"});
-        } else if ((searchContent != null) && (CollectionUtils.isEmpty(exculdeGuids))) {
+        } else if ((searchContent != null) && (CollectionUtils.isEmpty(excludeGuids))) {
             page = PageUtil.convertPage(this.userRepo.searchUsersInRealms(realmGuid, searchContent, pageRequest),
                     UserDTO.class, true, new String[]{"loginPwd", "signPwd"});
-        } else if ((searchContent == null) && (CollectionUtils.isNotEmpty(exculdeGuids))) {
-            page = PageUtil.convertPage(this.userRepo.findByRealmGuid(realmGuid, exculdeGuids, pageRequest),
+        } else if ((searchContent == null) && (CollectionUtils.isNotEmpty(excludeGuids))) {
+            page = PageUtil.convertPage(this.userRepo.findByRealmGuid(realmGuid, excludeGuids, pageRequest),
                     UserDTO.class, true, new String[]{"loginPwd", "signPwd"});
         } else {
             page = PageUtil.convertPage(
-                    this.userRepo.searchUsersInRealms(realmGuid, searchContent, exculdeGuids, pageRequest),
+                    this.userRepo.searchUsersInRealms(realmGuid, searchContent, excludeGuids, pageRequest),
                     UserDTO.class, true, new String[]{"loginPwd", "signPwd"});
         }
         return page;
